@@ -105,6 +105,7 @@ public class MainActivity extends Activity {
         ListBox1.setAdapter(mAdapter1);
         ListBox1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ListBox1.setOnItemClickListener(ListBox1OnItemClickListener);
+        registerForContextMenu(ListBox1);
 
         // The path must be set before GetPrefStartAppList reads it, and the map must be loaded
         // before the task starts, because loadApps marks rows from it.
@@ -391,6 +392,7 @@ public class MainActivity extends Activity {
         protected final int resultProcessing = -1;
         protected int resultFlag = resultNotCompleted;
         protected String resultString = "";
+        protected ArrayList<AppsListItem> loadedItems = new ArrayList<AppsListItem>();
 
         @Override
         protected void onPreExecute() {
@@ -484,9 +486,9 @@ public class MainActivity extends Activity {
 
         protected void loadApps() {
             try {
-                // Fills the adapter's own list; the ListView is refreshed only in
-                // loadAppsCompleted.
-                ArrayList<AppsListItem> list = listItem1;
+                // Fills the task's own list; loadAppsCompleted hands the rows to the adapter's
+                // list on the UI thread.
+                ArrayList<AppsListItem> list = loadedItems;
                 list.clear();
 
                 PackageManager pm = getPackageManager();
@@ -544,7 +546,7 @@ public class MainActivity extends Activity {
 
                         // A null versionName becomes "", so displayName is then the label plus a
                         // trailing space.
-                        listItem1.add(new AppsListItem(pkgName, app.loadIcon(pm), app.loadLabel(pm).toString(),
+                        list.add(new AppsListItem(pkgName, app.loadIcon(pm), app.loadLabel(pm).toString(),
                                 app.name, pkgName.toString(), (pi.versionName == null ? "" : pi.versionName), isSystem,
                                 chkVal));
                         cnt++;
@@ -558,6 +560,7 @@ public class MainActivity extends Activity {
         }
 
         protected void loadAppsCompleted() {
+            listItem1.addAll(loadedItems);
             // 앱목록들을 Sorting
             Collections.sort(listItem1, nameComparator);
             mAdapter1.notifyDataSetChanged();
