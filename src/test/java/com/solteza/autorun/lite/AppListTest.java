@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -52,8 +51,7 @@ public class AppListTest {
     public void withoutTheXmlFileTheOlderPreferenceIsTicked() throws Exception {
         Phone.install("com.example.maps", "Maps", "7", false, 1);
         Phone.install("com.example.zoo", "Zoo", "3.0", false, 1);
-        Phone.app().getSharedPreferences("AutoAppStarterProperties", Context.MODE_PRIVATE).edit()
-                .putString("StartApp01", "com.example.zoo").commit();
+        Phone.setOlderStartApp("com.example.zoo");
 
         MainActivity activity = Phone.startApp();
 

@@ -3,7 +3,6 @@ package com.solteza.autorun.lite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -41,8 +40,7 @@ public class BootStartTest {
     @Test
     public void withoutTheXmlFileBootStartsTheOlderPreference() throws Exception {
         Phone.install("com.example.zoo", "Zoo", "3.0", false, 1);
-        Phone.app().getSharedPreferences("AutoAppStarterProperties", Context.MODE_PRIVATE).edit()
-                .putString("StartApp01", "com.example.zoo").commit();
+        Phone.setOlderStartApp("com.example.zoo");
 
         assertEquals(Arrays.asList("com.example.zoo.Main0"), boot());
     }

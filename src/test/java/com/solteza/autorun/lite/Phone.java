@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -76,6 +77,12 @@ final class Phone {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the one package of the older preference that the app read before the XML file. */
+    static void setOlderStartApp(String pkg) {
+        app().getSharedPreferences("AutoAppStarterProperties", Context.MODE_PRIVATE).edit()
+                .putString("StartApp01", pkg).commit();
     }
 
     static File startList() {
