@@ -46,7 +46,12 @@ public class AutoAppStarterReceiver extends BroadcastReceiver {
 
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-                    Document doc = dBuilder.parse(is);
+                    Document doc;
+                    try {
+                        doc = dBuilder.parse(is);
+                    } finally {
+                        reader.close();
+                    }
                     doc.getDocumentElement().normalize();
 
                     // Each item's name attribute holds a package name; blank names are skipped.

@@ -317,7 +317,12 @@ public class MainActivity extends Activity {
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-                Document doc = dBuilder.parse(is);
+                Document doc;
+                try {
+                    doc = dBuilder.parse(is);
+                } finally {
+                    reader.close();
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nList = doc.getElementsByTagName("item");
@@ -331,7 +336,9 @@ public class MainActivity extends Activity {
                 // when SetPrefStartApp next runs.
                 sharedprefs = getSharedPreferences(prefsFileNameOld, Context.MODE_PRIVATE);
                 appPkg = sharedprefs.getString(StartApp01PrefNameOld, "");
-                startAppListMap.put(appPkg, appPkg);
+                if (appPkg.equals("") == false) {
+                    startAppListMap.put(appPkg, appPkg);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,7 +527,13 @@ public class MainActivity extends Activity {
                         continue;
                     }
                     String pkgName = app.packageName;
-                    PackageInfo pi = pm.getPackageInfo(pkgName, 0);
+                    PackageInfo pi;
+                    try {
+                        pi = pm.getPackageInfo(pkgName, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // Uninstalled since the query: skip it and keep loading the rest.
+                        continue;
+                    }
 
                     if (entries.get(pkgName) == null) {
                         isSystem = 0;
