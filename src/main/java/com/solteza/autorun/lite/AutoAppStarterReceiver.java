@@ -36,8 +36,7 @@ public class AutoAppStarterReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(BOOT_ACTION)) {
             try {
                 // Must be the same path MainActivity.xmlFullPathFile writes to.
-                xmlFullPathFile = new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/")
-                        .append(xmlFileName).toString();
+                xmlFullPathFile = context.getFilesDir().getAbsolutePath() + "/" + xmlFileName;
                 if (new File(xmlFullPathFile).exists()) {
                     FileInputStream inputStream = new FileInputStream(new File(xmlFullPathFile));
                     Reader reader = new InputStreamReader(inputStream, "UTF-8");

@@ -109,8 +109,7 @@ public class MainActivity extends Activity {
 
         // The path must be set before GetPrefStartAppList reads it, and the map must be loaded
         // before the task starts, because loadApps marks rows from it.
-        xmlFullPathFile = new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/")
-                .append(xmlFileName).toString();
+        xmlFullPathFile = context.getFilesDir().getAbsolutePath() + "/" + xmlFileName;
         GetPrefStartAppList();
 
         // Apps Loading
@@ -231,8 +230,7 @@ public class MainActivity extends Activity {
             final AppsListItem fmai = mai;
             AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
             alert.setTitle(R.string.message_004)
-                    .setMessage(new StringBuilder(String.valueOf(getString(R.string.message_005))).append("\n\n")
-                            .append(fmai.displayName).append("\n").toString())
+                    .setMessage(getString(R.string.message_005) + "\n\n" + fmai.displayName + "\n")
                     .setPositiveButton(R.string.btn_003, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             fmai.chkVal = true;
