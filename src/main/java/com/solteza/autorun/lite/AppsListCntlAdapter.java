@@ -78,7 +78,7 @@ public class AppsListCntlAdapter extends BaseAdapter {
         if (arSrc.get(position).isSystem == 0) {
             // 시스템 앱은 푸른색
             // 사용자 앱은 검정색으로
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tv1.setTextColor(Color.BLACK);
                 tv2.setTextColor(Color.BLACK);
             } else {
@@ -86,7 +86,7 @@ public class AppsListCntlAdapter extends BaseAdapter {
                 tv2.setTextColor(Color.WHITE); // android 4.0이하에서는 사용자 앱을 흰색으로 표시
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tv1.setTextColor(Color.BLUE);
                 tv2.setTextColor(Color.BLUE);
             } else {
