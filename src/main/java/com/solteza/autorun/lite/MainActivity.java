@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
             ArrayList<String> aList = new ArrayList<String>(startAppListMap.values());
             for (int i = 0; i < aList.size(); i++) {
                 xmls.startTag("", "item");
-                xmls.attribute("", "name", String.valueOf(aList.get(i)));
+                xmls.attribute("", "name", aList.get(i));
                 xmls.endTag("", "item");
             }
 
@@ -437,14 +437,14 @@ public class MainActivity extends Activity {
                 resultString = null;
                 resultFlag = resultCompleted;
                 Thread.sleep(50L);
-            } catch (InterruptedException e2) {
+            } catch (InterruptedException e) {
                 resultFlag = resultError;
-                resultString = e2.toString();
-                e2.printStackTrace();
-            } catch (Exception e3) {
+                resultString = e.toString();
+                e.printStackTrace();
+            } catch (Exception e) {
                 resultFlag = resultError;
-                resultString = e3.toString();
-                e3.printStackTrace();
+                resultString = e.toString();
+                e.printStackTrace();
             }
             return resultFlag;
         }
@@ -493,8 +493,7 @@ public class MainActivity extends Activity {
             try {
                 // Fills the task's own list; loadAppsCompleted hands the rows to the adapter's
                 // list on the UI thread.
-                ArrayList<AppsListItem> list = loadedItems;
-                list.clear();
+                loadedItems.clear();
 
                 PackageManager pm = getPackageManager();
 
@@ -511,7 +510,7 @@ public class MainActivity extends Activity {
                 Map<String, Boolean> entries = new HashMap<String, Boolean>();
                 entries.put(ThisPkgName, true);
 
-                int isSystem, cnt = 0;
+                int isSystem;
                 boolean chkVal;
 
                 String lPkgName;
@@ -557,10 +556,9 @@ public class MainActivity extends Activity {
 
                         // A null versionName becomes "", so displayName is then the label plus a
                         // trailing space.
-                        list.add(new AppsListItem(pkgName, app.loadIcon(pm), app.loadLabel(pm).toString(),
-                                app.name, pkgName.toString(), (pi.versionName == null ? "" : pi.versionName), isSystem,
+                        loadedItems.add(new AppsListItem(pkgName, app.loadIcon(pm), app.loadLabel(pm).toString(),
+                                app.name, pkgName, (pi.versionName == null ? "" : pi.versionName), isSystem,
                                 chkVal));
-                        cnt++;
                         publishProgress(100);
                         entries.put(pkgName, true);
                     }
